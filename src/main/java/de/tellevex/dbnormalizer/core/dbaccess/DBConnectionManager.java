@@ -91,7 +91,7 @@ public final class DBConnectionManager {
 
 			sqlDriverManager.registerSQLDriver(sqlDriver);
 			// Credentials are passed here as well as being stored on the alias above.
-			sqlConnection = sqlDriverManager.getConnection(sqlDriver, sqlAlias, dbConfig.getUsername(), dbConfig
+			sqlConnection = (SQLConnection) sqlDriverManager.getConnection(sqlDriver, sqlAlias, dbConfig.getUsername(), dbConfig
 					.getPassword());
 
 		} catch (Exception e) {
