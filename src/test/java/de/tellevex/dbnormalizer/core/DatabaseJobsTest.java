@@ -16,11 +16,12 @@ import de.tellevex.dbnormalizer.core.configuration.ConfigurationReader;
 import de.tellevex.dbnormalizer.core.configuration.SessionConfig;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -49,9 +50,10 @@ public class DatabaseJobsTest {
 				"CREATE TABLE dbn_jobs.dept (dno INTEGER PRIMARY KEY, dname VARCHAR(20) NOT NULL)",
 				"CREATE TABLE dbn_jobs.emp (eno INTEGER, ename VARCHAR(30), dno INTEGER, salary NUMERIC(8, 2),"
 						+ " PRIMARY KEY (eno), FOREIGN KEY (dno) REFERENCES dbn_jobs.dept (dno) ON DELETE CASCADE)",
-				"CREATE TABLE dbn_jobs.empty (a INTEGER, b INTEGER)",
-				"INSERT INTO dbn_jobs.dept VALUES (1, 'Sales'), (2, 'Research')",
-				"INSERT INTO dbn_jobs.emp VALUES (1, 'Ann', 1, 100), (2, 'Ann', 2, 200), (3, 'Bob', 1, 100)");
+				"CREATE TABLE dbn_jobs.empty (a INTEGER, b INTEGER)");
+		TestDatabase.update("INSERT INTO dbn_jobs.dept (dno, dname) VALUES (?, ?), (?, ?)", 1, "Sales", 2, "Research");
+		TestDatabase.update("INSERT INTO dbn_jobs.emp (eno, ename, dno, salary) VALUES (?, ?, ?, ?), (?, ?, ?, ?),"
+				+ " (?, ?, ?, ?)", 1, "Ann", 1, 100, 2, "Ann", 2, 200, 3, "Bob", 1, 100);
 		session = new DBNormalizerSession(TestDatabase.dbConfig());
 	}
 
@@ -166,10 +168,11 @@ public class DatabaseJobsTest {
 				"CREATE TABLE dbn_split.staff (sno INTEGER PRIMARY KEY, sname TEXT NOT NULL, dno INTEGER,"
 						+ " dname VARCHAR(20), budget NUMERIC(10, 2))",
 				"CREATE TABLE dbn_split.task (tno INTEGER PRIMARY KEY, sno INTEGER REFERENCES dbn_split.staff (sno)"
-						+ " ON UPDATE CASCADE)",
-				"INSERT INTO dbn_split.staff VALUES (1, 'Ann', 10, 'Sales', 5.5), (2, 'Bob', 10, 'Sales', 5.5),"
-						+ " (3, 'Cy', 20, 'Research', 7.25)",
-				"INSERT INTO dbn_split.task VALUES (100, 1), (101, 3)");
+						+ " ON UPDATE CASCADE)");
+		TestDatabase.update("INSERT INTO dbn_split.staff (sno, sname, dno, dname, budget) VALUES (?, ?, ?, ?, ?),"
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", 1, "Ann", 10, "Sales", new BigDecimal("5.5"), 2, "Bob", 10, "Sales",
+				new BigDecimal("5.5"), 3, "Cy", 20, "Research", new BigDecimal("7.25"));
+		TestDatabase.update("INSERT INTO dbn_split.task (tno, sno) VALUES (?, ?), (?, ?)", 100, 1, 101, 3);
 		Table staff = DatabaseMetadataUtil.getTableInfo(session, null, "dbn_split", "staff", true);
 		staff.getFDs().add(fd("sno", "sname,dno"));
 		staff.getFDs().add(fd("dno", "dname,budget"));
@@ -181,28 +184,34 @@ public class DatabaseJobsTest {
 
 		assertEquals("[10, Sales, 5.50][20, Research, 7.25]", query("SELECT dno, dname, budget FROM dbn_split.staff_1 ORDER BY dno"));
 		assertEquals("[1, 10, Ann][2, 10, Bob][3, 20, Cy]", query("SELECT sno, dno, sname FROM dbn_split.staff_2 ORDER BY sno"));
-		assertEquals("[0]", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'dbn_split'"
-				+ " AND table_name = 'staff'"));
+		assertEquals("[0]", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ?"
+				+ " AND table_name = ?", "dbn_split", "staff"));
 		assertEquals("[character varying, 20]", query("SELECT data_type, character_maximum_length FROM"
-				+ " information_schema.columns WHERE table_schema = 'dbn_split' AND column_name = 'dname'"));
+				+ " information_schema.columns WHERE table_schema = ? AND column_name = ?", "dbn_split", "dname"));
 		assertEquals("[sno]", query("SELECT a.attname FROM pg_index i JOIN pg_attribute a ON a.attrelid = i.indrelid"
-				+ " AND a.attnum = ANY(i.indkey) WHERE i.indisprimary AND i.indrelid = 'dbn_split.staff_2'::regclass"));
-		String[] refused = { "INSERT INTO dbn_split.staff_2 VALUES (99, 9, 'Dan')", "INSERT INTO dbn_split.task VALUES (102, 9)",
-				"INSERT INTO dbn_split.staff_1 VALUES (1, 'Dup', 10)" };
-		for (String sql : refused) {
+				+ " AND a.attnum = ANY(i.indkey) WHERE i.indisprimary AND i.indrelid = CAST(? AS regclass)",
+				"dbn_split.staff_2"));
+		Object[][] refused = { { "INSERT INTO dbn_split.staff_2 (sno, sname, dno) VALUES (?, ?, ?)", 9, "Dan", 99 },
+				{ "INSERT INTO dbn_split.task (tno, sno) VALUES (?, ?)", 102, 9 },
+				{ "INSERT INTO dbn_split.staff_1 (dno, dname) VALUES (?, ?)", 10, "Dup" } };
+		for (Object[] insert : refused) {
 			try {
-				TestDatabase.execute(sql);
-				fail(sql);
+				TestDatabase.update((String) insert[0], Arrays.copyOfRange(insert, 1, insert.length));
+				fail((String) insert[0]);
 			} catch (SQLException expected) {
 			}
 		}
-		TestDatabase.execute("UPDATE dbn_split.staff_2 SET sno = 5 WHERE sno = 1");
+		TestDatabase.update("UPDATE dbn_split.staff_2 SET sno = ? WHERE sno = ?", 5, 1);
 		assertEquals("[100, 5][101, 3]", query("SELECT tno, sno FROM dbn_split.task ORDER BY tno"));
 	}
 
-	private static String query(String sql) throws SQLException {
+	private static String query(String sql, Object... values) throws SQLException {
 		StringBuilder sb = new StringBuilder();
-		try (Statement stmt = session.getConnection().createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+		try (PreparedStatement stmt = session.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
 				List<Object> row = new ArrayList<Object>();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

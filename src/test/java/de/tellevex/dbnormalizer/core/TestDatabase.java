@@ -3,6 +3,7 @@ package de.tellevex.dbnormalizer.core;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -32,7 +33,18 @@ public final class TestDatabase {
 		return new DBConfig(URL, USER, PASSWORD, "org.postgresql.Driver", jar);
 	}
 
-	/** Runs the given statements on a connection of its own. */
+	/** Runs one statement with the given values as parameters, on a connection of its own. */
+	public static void update(String sql, Object... values) throws SQLException {
+		try (Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
+				PreparedStatement stmt = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+		}
+	}
+
+	/** Runs the given statements, which hold no values, on a connection of its own. */
 	public static void execute(String... sqls) throws SQLException {
 		try (Connection conn = DriverManager.getConnection(URL, USER, PASSWORD); Statement stmt = conn.createStatement()) {
 			for (String sql : sqls) {

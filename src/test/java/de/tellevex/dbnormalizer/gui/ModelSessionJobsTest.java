@@ -1,6 +1,7 @@
 package de.tellevex.dbnormalizer.gui;
 
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.answerNextDialog;
+import static de.tellevex.dbnormalizer.gui.GuiTestSupport.answerNextDialogs;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.button;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.childrenOf;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.click;
@@ -19,9 +20,13 @@ import de.tellevex.dbnormalizer.core.Table;
 import de.tellevex.dbnormalizer.core.algorithms.FDAlgorithms;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
@@ -59,6 +64,15 @@ public class ModelSessionJobsTest {
 		}
 		assertFalse(button(frame, "Show DB Config...").isEnabled());
 		assertEquals(WindowConstants.DO_NOTHING_ON_CLOSE, frame.getDefaultCloseOperation());
+
+		List<Object> question = new ArrayList<Object>();
+		answerNextDialogs(dialog -> {
+			question.add(find(dialog, JOptionPane.class).getMessage());
+			button(dialog, "No").doClick();
+		});
+		onEdt(() -> { frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)); return null; });
+		assertEquals("[Do you really want to close the application?]", question.toString());
+		assertTrue(frame.isDisplayable());
 	}
 
 	@Test

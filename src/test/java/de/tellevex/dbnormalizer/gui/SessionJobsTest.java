@@ -120,9 +120,10 @@ public class SessionJobsTest {
 	public void databaseSessionAddsTablesShowsTheirInfoAndChecksFDs() throws Exception {
 		TestDatabase.execute("DROP SCHEMA IF EXISTS dbn_gui CASCADE", "CREATE SCHEMA dbn_gui",
 				"CREATE TABLE dbn_gui.dept (dno INTEGER PRIMARY KEY)",
-				"CREATE TABLE dbn_gui.emp (eno INTEGER PRIMARY KEY, ename TEXT, dno INTEGER REFERENCES dbn_gui.dept)",
-				"INSERT INTO dbn_gui.dept VALUES (1), (2)",
-				"INSERT INTO dbn_gui.emp VALUES (1, 'Ann', 1), (2, 'Ann', 2), (3, 'Bob', 1)");
+				"CREATE TABLE dbn_gui.emp (eno INTEGER PRIMARY KEY, ename TEXT, dno INTEGER REFERENCES dbn_gui.dept)");
+		TestDatabase.update("INSERT INTO dbn_gui.dept (dno) VALUES (?), (?)", 1, 2);
+		TestDatabase.update("INSERT INTO dbn_gui.emp (eno, ename, dno) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				1, "Ann", 1, 2, "Ann", 2, 3, "Bob", 1);
 		DBConfig config = TestDatabase.dbConfig();
 		String[] fields = { config.getDbURL(), config.getDriverClassName(), config.getDriverFileName(),
 				config.getUsername(), config.getPassword() };

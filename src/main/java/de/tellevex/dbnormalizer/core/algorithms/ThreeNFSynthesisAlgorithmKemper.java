@@ -11,7 +11,6 @@ import de.tellevex.dbnormalizer.core.util.MiscUtil;
 
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
