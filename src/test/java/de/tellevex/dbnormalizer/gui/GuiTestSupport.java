@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -90,6 +91,23 @@ final class GuiTestSupport {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		};
+	}
+
+	/** Enters the FDs, written as "A, B -> C", in Edit FDs and saves them. */
+	static void setFDs(Container frame, String... fds) throws Exception {
+		FDModificationPanel fdPanel = find(frame, FDModificationPanel.class);
+		JTable fdTable = find(fdPanel, JTable.class);
+		for (int i = 0; i < fds.length; i++) {
+			click(fdPanel, "Add");
+			String[] sides = fds[i].split("->");
+			int row = fdTable.getRowCount() - 1;
+			onEdt(() -> {
+				fdTable.setValueAt(sides[0], row, 0);
+				fdTable.setValueAt(sides[1], row, 1);
+				return null;
+			});
+		}
+		click(fdPanel, "Save");
 	}
 
 	static void click(Container container, String text) throws Exception {

@@ -10,6 +10,7 @@ import static de.tellevex.dbnormalizer.gui.GuiTestSupport.label;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.list;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.listItems;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.onEdt;
+import static de.tellevex.dbnormalizer.gui.GuiTestSupport.setFDs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,15 +111,10 @@ public class ModelSessionJobsTest {
 	@Test
 	public void editedFDsAreSavedAndTheTableRecomputed() throws Exception {
 		Table table = addTable("S", "R", "A, B, C");
+		setFDs(frame, "A -> B", "B -> C");
 		FDModificationPanel fdPanel = find(frame, FDModificationPanel.class);
 		JTable fdTable = find(fdPanel, JTable.class);
-		click(fdPanel, "Add");
-		click(fdPanel, "Add");
 		onEdt(() -> {
-			fdTable.setValueAt("A", 0, 0);
-			fdTable.setValueAt("B", 0, 1);
-			fdTable.setValueAt("B", 1, 0);
-			fdTable.setValueAt("C", 1, 1);
 			try {
 				fdTable.setValueAt("A, Z", 1, 0);
 			} catch (RuntimeException refused) {
@@ -155,7 +151,7 @@ public class ModelSessionJobsTest {
 	@Test
 	public void doubleClickedCandidateKeyBecomesThePK() throws Exception {
 		Table table = addTable("S", "R", "A, B");
-		setFDs(table, "A -> B", "B -> A");
+		setFDs(frame, "A -> B", "B -> A");
 		JList<?> candKeys = list(find(frame, TableMainPanel.class), 0);
 		onEdt(() -> {
 			candKeys.setSelectedIndex(1);
@@ -204,7 +200,7 @@ public class ModelSessionJobsTest {
 	/** Table R(A, B, C, D) with A -> B, C and C -> D: in 2NF, key [A]. */
 	private Table tableWithFDs() throws Exception {
 		Table table = addTable("S", "R", "A, B, C, D");
-		setFDs(table, "A -> B, C", "C -> D");
+		setFDs(frame, "A -> B, C", "C -> D");
 		return table;
 	}
 
@@ -221,22 +217,6 @@ public class ModelSessionJobsTest {
 		select(0);
 		select(0, 0);
 		return (Table) ((DBNormalizerTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
-	}
-
-	private void setFDs(Table table, String... fds) throws Exception {
-		FDModificationPanel fdPanel = find(frame, FDModificationPanel.class);
-		JTable fdTable = find(fdPanel, JTable.class);
-		for (int i = 0; i < fds.length; i++) {
-			click(fdPanel, "Add");
-			String[] sides = fds[i].split("->");
-			int row = i;
-			onEdt(() -> {
-				fdTable.setValueAt(sides[0], row, 0);
-				fdTable.setValueAt(sides[1], row, 1);
-				return null;
-			});
-		}
-		click(fdPanel, "Save");
 	}
 
 	/** Selects the tree node reached from the root through the given child indexes. */

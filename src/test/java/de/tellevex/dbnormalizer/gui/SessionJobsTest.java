@@ -11,6 +11,7 @@ import static de.tellevex.dbnormalizer.gui.GuiTestSupport.findAll;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.label;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.onEdt;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.select;
+import static de.tellevex.dbnormalizer.gui.GuiTestSupport.setFDs;
 import static de.tellevex.dbnormalizer.gui.GuiTestSupport.typeAndOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,18 +166,9 @@ public class SessionJobsTest {
 		assertNotNull(label(info, "emp_pkey (eno)"));
 		assertEquals("dept", findAll(info, JTable.class).get(1).getValueAt(0, 3));
 
+		setFDs(frame, "eno -> ename", "ename -> dno");
 		FDModificationPanel fdPanel = find(frame, FDModificationPanel.class);
 		JTable fdTable = find(fdPanel, JTable.class);
-		click(fdPanel, "Add");
-		click(fdPanel, "Add");
-		onEdt(() -> {
-			fdTable.setValueAt("eno", 0, 0);
-			fdTable.setValueAt("ename", 0, 1);
-			fdTable.setValueAt("ename", 1, 0);
-			fdTable.setValueAt("dno", 1, 1);
-			return null;
-		});
-		click(fdPanel, "Save");
 		assertNotNull(label(find(frame, TableMainPanel.class), "The PK corresponds to the table definition"));
 		click(fdPanel, "Check FDs");
 		assertEquals("satisfied", fdTable.getValueAt(0, 2));
