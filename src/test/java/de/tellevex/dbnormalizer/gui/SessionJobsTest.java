@@ -118,7 +118,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void databaseSessionAddsTablesShowsTheirInfoAndChecksFDs() throws Exception {
+	public void databaseSessionAddsTablesChecksAndNormalizesThemAndIsSavedAndOpened() throws Exception {
 		TestDatabase.execute("DROP SCHEMA IF EXISTS dbn_gui CASCADE", "CREATE SCHEMA dbn_gui",
 				"CREATE TABLE dbn_gui.dept (dno INTEGER PRIMARY KEY)",
 				"CREATE TABLE dbn_gui.emp (eno INTEGER PRIMARY KEY, ename TEXT, dno INTEGER REFERENCES dbn_gui.dept)");
@@ -183,5 +183,24 @@ public class SessionJobsTest {
 		}
 		JTable tuples = find(checkInfo, JTable.class);
 		assertEquals("[Ann, 2]", "[" + tuples.getValueAt(0, 0) + ", " + tuples.getValueAt(0, 1) + "]");
+		checkInfo.dispose();
+
+		click(frame, "Normalization Proposal");
+		NormPropPanel propPanel = find(frame, NormPropPanel.class);
+		File script = new File(folder.getRoot(), "split.sql");
+		answerNextDialogs(chooseFile(script));
+		click(propPanel, "Save");
+		assertTrue(new String(Files.readAllBytes(script.toPath()), "UTF-8").startsWith("CREATE TABLE dbn_gui.emp_1 ("));
+
+		File session = new File(folder.getRoot(), "db.xml");
+		answerNextDialogs(chooseFile(session));
+		click(frame, "Save...");
+		String saved = new String(Files.readAllBytes(session.toPath()), "UTF-8");
+		assertTrue(saved.contains("<dbUrl>" + config.getDbURL() + "</dbUrl>") && !saved.contains("<attributes>"));
+		click(frame, "New No-DB Session...");
+		answerNextDialogs(chooseFile(session));
+		click(frame, "Open...");
+		assertEquals("[dept, emp]", childrenOf(((DBNormalizerTreeNode) frame.getTableTree().getModel().getRoot()).getChildAt(0)));
+		assertTrue(button(frame, "Show DB Config...").isEnabled());
 	}
 }
