@@ -85,13 +85,13 @@ public class ThreeNFSynthesisAlgorithmKemper extends AbstractNormalizationAlgori
 		newTable.setSchema(oldTable.getSchema());
 		newTable.setContainer(oldTable.getContainer());
 		newTable.setAttributes(attrs);
-		TreeSet<FD> fds = new TreeSet<FD>();
 		for (String attr : attrs) {
 			TableColumn col = oldTable.getColumnInfo(attr);
 			if (col != null) {
 				newTable.addColumnInfo(attr, col);
 			}
 		}
+		TreeSet<FD> fds = new TreeSet<FD>();
 		for (FD fd : minCover) {
 			if (attrs.containsAll(fd.getLHS()) && attrs.containsAll(fd.getRHS())) {
 				fds.add(fd.copy());
