@@ -228,7 +228,7 @@ public class TableTreePanel extends JPanel {
 							// SQL failure is logged and the remaining items are still processed.
 							Collection<Table> tablesFromDB = DatabaseMetadataUtil.getTableInfos(session, tableContainer, true);
 							for (Table tableFromDB : tablesFromDB) {
-								session.addTable2Normalize(tableContainer, tableFromDB);
+								session.addTable2Normalize(tableFromDB.getContainer(), tableFromDB);
 							}
 						} catch (SQLException e) {
 							logger.error("Unexpected SQL Exception", e);

@@ -166,23 +166,25 @@ public class DatabaseJobsTest {
 	public void normalizationScriptSplitsTheTableOnTheDatabase() throws Exception {
 		TestDatabase.execute("DROP SCHEMA IF EXISTS dbn_split CASCADE", "CREATE SCHEMA dbn_split",
 				"CREATE TABLE dbn_split.staff (sno INTEGER PRIMARY KEY, sname TEXT NOT NULL, dno INTEGER,"
-						+ " dname VARCHAR(20), budget NUMERIC(10, 2))",
+						+ " dname VARCHAR(20), budget NUMERIC(10, 2), rate NUMERIC)",
 				"CREATE TABLE dbn_split.task (tno INTEGER PRIMARY KEY, sno INTEGER REFERENCES dbn_split.staff (sno)"
 						+ " ON UPDATE CASCADE)");
-		TestDatabase.update("INSERT INTO dbn_split.staff (sno, sname, dno, dname, budget) VALUES (?, ?, ?, ?, ?),"
-				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", 1, "Ann", 10, "Sales", new BigDecimal("5.5"), 2, "Bob", 10, "Sales",
-				new BigDecimal("5.5"), 3, "Cy", 20, "Research", new BigDecimal("7.25"));
+		TestDatabase.update("INSERT INTO dbn_split.staff (sno, sname, dno, dname, budget, rate) VALUES (?, ?, ?, ?, ?, ?),"
+				+ " (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)", 1, "Ann", 10, "Sales", new BigDecimal("5.5"), new BigDecimal("0.125"),
+				2, "Bob", 10, "Sales", new BigDecimal("5.5"), new BigDecimal("0.125"), 3, "Cy", 20, "Research",
+				new BigDecimal("7.25"), new BigDecimal("3"));
 		TestDatabase.update("INSERT INTO dbn_split.task (tno, sno) VALUES (?, ?), (?, ?)", 100, 1, 101, 3);
 		Table staff = DatabaseMetadataUtil.getTableInfo(session, null, "dbn_split", "staff", true);
 		staff.getFDs().add(fd("sno", "sname,dno"));
-		staff.getFDs().add(fd("dno", "dname,budget"));
+		staff.getFDs().add(fd("dno", "dname,budget,rate"));
 		staff.setFDMinCover(FDAlgorithms.calculateMinCover(staff.getFDs()));
 		FDAlgorithms.setKeysForTable(staff, null);
 
 		NormalizationProposal proposal = new ThreeNFSynthesisAlgorithmKemper().normalize(staff);
 		TestDatabase.execute(proposal.getSqlScript());
 
-		assertEquals("[10, Sales, 5.50][20, Research, 7.25]", query("SELECT dno, dname, budget FROM dbn_split.staff_1 ORDER BY dno"));
+		assertEquals("[10, Sales, 5.50, 0.125][20, Research, 7.25, 3]",
+				query("SELECT dno, dname, budget, rate FROM dbn_split.staff_1 ORDER BY dno"));
 		assertEquals("[1, 10, Ann][2, 10, Bob][3, 20, Cy]", query("SELECT sno, dno, sname FROM dbn_split.staff_2 ORDER BY sno"));
 		assertEquals("[0]", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ?"
 				+ " AND table_name = ?", "dbn_split", "staff"));

@@ -142,6 +142,7 @@ public class SessionJobsTest {
 		click(frame, "Show DB Config...");
 		assertEquals(config.getDbURL() + " false", seen.get(0));
 
+		String catalog = config.getDbURL().substring(config.getDbURL().lastIndexOf('/') + 1);
 		answerNextDialogs(dialog -> {
 			DBTree dbTree = find(dialog, DBTree.class);
 			DBNormalizerTreeNode root = (DBNormalizerTreeNode) dbTree.getModel().getRoot();
@@ -150,6 +151,9 @@ public class SessionJobsTest {
 				if (container.toString().equals("dbn_gui (SCHEMA)")) {
 					dbTree.expandPath(new TreePath(container.getPath()));
 					seen.add(childrenOf(container) + childrenOf(container.getChildAt(1)));
+				}
+				// The connected database's catalog holds all its tables; each is filed under its own schema.
+				if (container.toString().equals(catalog + " (CATALOG)")) {
 					dbTree.setSelectionPath(new TreePath(container.getPath()));
 				}
 			}
@@ -158,7 +162,7 @@ public class SessionJobsTest {
 		click(frame, "Add ...");
 		assertEquals("[dept, emp][eno, ename, dno]", seen.get(1));
 		Object root = frame.getTableTree().getModel().getRoot();
-		assertEquals("[dbn_gui (SCHEMA)]", childrenOf(root));
+		assertEquals("dbn_gui (SCHEMA)", ((DBNormalizerTreeNode) root).getChildAt(0).toString());
 		assertEquals("[dept, emp]", childrenOf(((DBNormalizerTreeNode) root).getChildAt(0)));
 
 		select(frame.getTableTree(), 0, 1);

@@ -174,7 +174,10 @@ public class ThreeNFSynthesisAlgorithmKemper extends AbstractNormalizationAlgori
 				return col.getTypeName();
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				return col.getTypeName() + "(" + col.getColumnSize() + ", " + col.getDecimalDigits() + ")";
+				if (col.getColumnSize() > 0) {
+					return col.getTypeName() + "(" + col.getColumnSize() + ", " + col.getDecimalDigits() + ")";
+				}
+				return col.getTypeName();
 			default:
 				return col.getTypeName();
 		}
