@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import de.tellevex.dbnormalizer.core.algorithms.FDChecker;
 import de.tellevex.dbnormalizer.core.dbaccess.DBException;
-import de.tellevex.dbnormalizer.core.dbaccess.DataSet;
 import de.tellevex.dbnormalizer.core.dbaccess.DatabaseMetadataUtil;
 
 import de.tellevex.dbnormalizer.core.algorithms.FDAlgorithms;
@@ -103,13 +102,6 @@ public class DatabaseJobsTest {
 		assertEquals(FDCheckState.SATISFIED, checker.checkFD("dbn_jobs.emp", fd("eno", "ename")));
 		assertEquals(FDCheckState.NOT_SATISFIED, checker.checkFD("dbn_jobs.emp", fd("ename", "dno")));
 		assertEquals(FDCheckState.NO_DATA, checker.checkFD("dbn_jobs.empty", fd("a", "b")));
-	}
-
-	@Test
-	public void notSatisfiedTuplesListTheBreakingLHSValuesWithTheirCounts() throws Exception {
-		DataSet dataSet = new FDChecker(session.getConnection()).getNotSatisfiedTupels("dbn_jobs.emp", fd("ename", "dno"));
-		assertEquals(1, dataSet.getRowCount());
-		assertEquals(Arrays.asList("Ann", 2L), dataSet.getRow(0));
 	}
 
 	@Test

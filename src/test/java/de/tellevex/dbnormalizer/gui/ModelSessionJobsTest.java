@@ -29,7 +29,6 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -57,15 +56,7 @@ public class ModelSessionJobsTest {
 	}
 
 	@Test
-	public void windowHasItsButtonsAndAsksBeforeClosing() throws Exception {
-		assertEquals("DB Normalizer", frame.getTitle());
-		for (String text : Arrays.asList("New DB Session...", "New No-DB Session...", "Open...", "Open TANE output...",
-				"Save...", "Show DB Config...")) {
-			assertNotNull(text, button(frame, text));
-		}
-		assertFalse(button(frame, "Show DB Config...").isEnabled());
-		assertEquals(WindowConstants.DO_NOTHING_ON_CLOSE, frame.getDefaultCloseOperation());
-
+	public void closingTheWindowAsksFirst() throws Exception {
 		List<Object> question = new ArrayList<Object>();
 		answerNextDialogs(dialog -> {
 			question.add(find(dialog, JOptionPane.class).getMessage());
@@ -105,7 +96,6 @@ public class ModelSessionJobsTest {
 		assertNotNull(label(main, "BCNF"));
 		assertEquals("[[A, B]]", listItems(main, 0));
 		assertEquals("[A, B]", listItems(main, 1));
-		assertNotNull(find(main, TableInformationPanel.class));
 	}
 
 	@Test

@@ -130,8 +130,12 @@ public class SessionJobsTest {
 				config.getUsername(), config.getPassword() };
 		String[] wrongPassword = fields.clone();
 		wrongPassword[4] = "wrong";
-		answerNextDialogs(typeAndOk("", "", ""), typeAndOk(wrongPassword), typeAndOk(fields));
+		answerNextDialogs(dialog -> {
+			typeAndOk("", "", "").accept(dialog);
+			seen.add(dialog.isShowing() ? "empty fields refused" : "empty fields accepted");
+		}, typeAndOk(wrongPassword), typeAndOk(fields));
 		click(frame, "New DB Session...");
+		assertEquals("empty fields refused", seen.remove(0));
 		assertTrue(button(frame, "Show DB Config...").isEnabled());
 
 		answerNextDialogs(dialog -> {
