@@ -107,6 +107,7 @@ public class DBTableSelectionFrame extends JDialog implements ActionListener {
 							} catch (SQLException ex) {
 								logger.error("Error loading table information for table '"
 										+ incompleteTable.getQualifiedName() + "'", ex);
+								continue; // an incomplete table is not added
 							}
 						}
 						AbstractDBItem dbItem = (AbstractDBItem)item;

@@ -37,6 +37,7 @@ public class FDCheckInfoFrame extends JDialog {
 		
 		// Fixed initial size in pixels; the scroll pane covers larger result sets.
 		setSize(500, 400);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 	
 	/**

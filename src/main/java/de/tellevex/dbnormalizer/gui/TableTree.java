@@ -176,8 +176,13 @@ public class TableTree extends JTree {
 			
 			if (added) {
 				DBNormalizerTreeNode attrNode = new DBNormalizerTreeNode(DBNormalizerTreeNode.NodeType.ATTRIBUTE, attrName);
-				tableNode.add(attrNode);
-				((DefaultTreeModel) this.getModel()).nodesWereInserted(tableNode, new int[] {tableNode.getChildCount() - 1});
+				// Inserted before a proposal node, which stays the table node's last child.
+				int index = tableNode.getChildCount();
+				if (index > 0 && DBNormalizerTreeNode.NodeType.NORM_PROPOSAL.equals(((DBNormalizerTreeNode) tableNode.getLastChild()).getNodeType())) {
+					index--;
+				}
+				tableNode.insert(attrNode, index);
+				((DefaultTreeModel) this.getModel()).nodesWereInserted(tableNode, new int[] {index});
 			}
 			else {
 				logger.warn("Attribute '" + attrName + "' could not be added, because it already exists");

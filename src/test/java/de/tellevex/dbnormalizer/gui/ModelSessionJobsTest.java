@@ -176,15 +176,21 @@ public class ModelSessionJobsTest {
 		assertNotNull(label(propPanel, "BCNF"));
 		assertEquals(1, find(propPanel, JTable.class).getRowCount());
 
-		select(0, 0, 4, 0);
+		select(0, 0);
+		answerNextDialog("E");
+		click(frame, "Add Attribute");
+		click(frame, "Normalization Proposal");
+		assertEquals("[A, B, C, D, E, Normalization Proposal]", childrenOf(tree.getSelectionPath().getParentPath().getLastPathComponent()));
+
+		select(0, 0, 5, 0);
 		NormPropTablePanel tablePanel = find(frame, NormPropTablePanel.class);
 		assertTrue(tablePanel.isShowing());
 		assertEquals("[[A]]", listItems(tablePanel, 0));
 
-		select(0, 0, 4);
+		select(0, 0, 5);
 		click(frame, "Remove");
 		assertNull(table.getNormProposal());
-		assertEquals(4, ((DBNormalizerTreeNode) tree.getModel().getRoot()).getChildAt(0).getChildAt(0).getChildCount());
+		assertEquals(5, ((DBNormalizerTreeNode) tree.getModel().getRoot()).getChildAt(0).getChildAt(0).getChildCount());
 	}
 
 	/** Table R(A, B, C, D) with A -> B, C and C -> D: in 2NF, key [A]. */

@@ -40,10 +40,8 @@ public class FDChecker {
 	 */
 	public FDCheckState checkFD(String qualifiedTableName, FD fd) throws DBException {
 		FDCheckState fdCheckState = null;
-		try {
-			// Statements and result sets are closed only on the success path; an SQLException
-			// leaves them open.
-			Statement stmt = conn.createStatement();
+		// Closing the statement, also on an SQLException, closes its result set.
+		try (Statement stmt = conn.createStatement()) {
 			ResultSet rs = null;
 	
 			// 1. Check if there is data at all in the table
@@ -97,8 +95,7 @@ public class FDChecker {
 	 */
 	public DataSet getNotSatisfiedTupels(String qualifiedTableName, FD fd) throws DBException {
 		DataSet dataSet = null;
-		try {
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = conn.createStatement()) {
 			
 			// Get the tupels for which the FD is not satisfied
 			String strStmtCheckFD = getCheckFDStatement(qualifiedTableName, fd);

@@ -210,9 +210,9 @@ public class NormalizationFKsDetermination {
                                     fk.setPkTableName(table.getName());
                                     
                                     fk.setFkColumnNames(oldFK.getFkColumnNames());
-                                    // The PK columns come from the selected PK, which was checked
-                                    // above to equal the table's own PK as a set.
-                                    fk.setPkColumnNames(oldPkAttrs);
+                                    // The PK columns keep the old FK's order, so each FK column
+                                    // stays paired with the PK column it referenced.
+                                    fk.setPkColumnNames(oldFK.getPkColumnNames());
                                     
                                     fk.setUpdateRule(oldFK.getUpdateRule());
                                     fk.setDeleteRule(oldFK.getDeleteRule());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.tellevex.dbnormalizer.core.FK;
 import de.tellevex.dbnormalizer.core.NormalForm;
+import de.tellevex.dbnormalizer.core.PK;
 import de.tellevex.dbnormalizer.core.Table;
 
 import java.util.Arrays;
@@ -69,6 +70,28 @@ public class ThreeNFSynthesisAlgorithmKemperTest {
 		assertEquals(NormalForm.BCNF, proposal.getNf());
 		FK fk = proposal.getFksProposal().getInnerFKS().iterator().next();
 		assertEquals(keyTable.getName(), fk.getFkTableName());
+	}
+
+	/** An FK to a two-column PK keeps its column pairs when the selected PK lists the columns in another order. */
+	@Test
+	public void exportedKeyKeepsItsColumnPairsOnTheNewPKTable() throws Exception {
+		Table r = table("a,b,c,d", "a,b->c", "c->d");
+		PK dbPK = new PK();
+		dbPK.setAttributes(Arrays.asList("b", "a"));
+		r.setDbPK(dbPK);
+		FK oldFK = new FK();
+		oldFK.setFkTableName("child");
+		oldFK.setFkColumnNames(Arrays.asList("rb", "ra"));
+		oldFK.setPkTableName("R");
+		oldFK.setPkColumnNames(Arrays.asList("b", "a"));
+		r.getExportedKeys().add(oldFK);
+
+		NormalizationProposal proposal = new ThreeNFSynthesisAlgorithmKemper().normalize(r);
+
+		FK fk = proposal.getFksProposal().getExportedFKs().iterator().next();
+		assertEquals(created(proposal, "a").getName(), fk.getPkTableName());
+		assertEquals(Arrays.asList("rb", "ra"), fk.getFkColumnNames());
+		assertEquals(Arrays.asList("b", "a"), fk.getPkColumnNames());
 	}
 
 	private static Table created(NormalizationProposal proposal, String attr) {
