@@ -91,7 +91,7 @@ public class ApplicationFrame extends JFrame implements ActionListener {
             }
         });
         IconManager icoMgr = IconManager.getInstance();
-        Image iconImage = icoMgr.getImage("dbnormalizer.gif");
+        Image iconImage = icoMgr.getImage(IconManager.DBNORMALIZER_ICON);
         this.setIconImage(iconImage);
         this.fileChooser = new JFileChooser();
         this.fileChooser.setFileFilter(FileFilters.getXMLFileFilter());

@@ -106,7 +106,7 @@ public class DBConfigFrame extends JDialog implements ActionListener {
 		editPanel.add(driverFileNameTf, c);
 		c.gridx = GridBagConstraints.RELATIVE; c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weightx = 0.0;
-		chooseFileButton = new JButton(IconManager.getInstance().getIcon("folder.gif"));
+		chooseFileButton = new JButton(IconManager.getInstance().getIcon(IconManager.FOLDER_ICON));
 		chooseFileButton.addActionListener(this);
 		// Disabled rather than hidden when not editable, so the row layout stays the same in both
 		// modes.

@@ -29,11 +29,11 @@ public class DBTreeCellRenderer extends DefaultTreeCellRenderer {
 		// superclass call above.
 		switch (nodeType) {
 			case TABLE : 
-			case NORM_PROPOSAL_TABLE : icon = IconManager.getInstance().getIcon("table.gif");
+			case NORM_PROPOSAL_TABLE : icon = IconManager.getInstance().getIcon(IconManager.TABLE_ICON);
 									   setIcon(icon);
 									   break;
 			case ATTRIBUTE : 
-			case NORM_PROPOSAL_ATTRIBUTE : icon = IconManager.getInstance().getIcon("columns.gif");
+			case NORM_PROPOSAL_ATTRIBUTE : icon = IconManager.getInstance().getIcon(IconManager.COLUMN_ICON);
 									  	   setIcon(icon);
 			  				  	   		   break;
 			default : break;

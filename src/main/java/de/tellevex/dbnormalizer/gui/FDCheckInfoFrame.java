@@ -20,7 +20,7 @@ public class FDCheckInfoFrame extends JDialog {
 	private JTable fdCheckResultTable = null;
 	
 	public FDCheckInfoFrame(FD fd, DataSet dataSet) {
-		this.setIconImage(IconManager.getInstance().getImage("dbnormalizer.gif"));
+		this.setIconImage(IconManager.getInstance().getImage(IconManager.DBNORMALIZER_ICON));
 		
 		String title = "FD Check for '";
 		title += fd.toString();
