@@ -59,10 +59,10 @@ public class FDAnalysisPanel extends JPanel {
 		fdAnalysisTable.setModel(fdAnalysisTableModel);
 		fdAnalysisTable.setSurrendersFocusOnKeystroke(true);
 		fdAnalysisTable.getTableHeader().setReorderingAllowed(false);
-		// Column 3 holds the button that getValueAt returns for CHECK_INFO_INDEX, so this renderer
+		// The CHECK_INFO_INDEX column holds the button that getValueAt returns, so this renderer
 		// draws that component directly; it casts every value in the column, so anything but a
 		// JComponent there fails.
-		fdAnalysisTable.getColumnModel().getColumn(3).setCellRenderer(new TableCellRenderer() {
+		fdAnalysisTable.getColumnModel().getColumn(FDAnalysisTableModel.CHECK_INFO_INDEX).setCellRenderer(new TableCellRenderer() {
 
 			public Component getTableCellRendererComponent(JTable table, 
 					Object value, boolean isSelected,
@@ -74,7 +74,7 @@ public class FDAnalysisPanel extends JPanel {
 		});
 		// An editor is needed as well as a renderer because a rendered button is only painted; the
 		// cell must become editable for a click to reach the button's listener.
-		fdAnalysisTable.getColumnModel().getColumn(3)
+		fdAnalysisTable.getColumnModel().getColumn(FDAnalysisTableModel.CHECK_INFO_INDEX)
 			.setCellEditor(new JComponentCellEditor());
 		
 		BoxLayout fdPanelLayout = new BoxLayout(this, BoxLayout.PAGE_AXIS);

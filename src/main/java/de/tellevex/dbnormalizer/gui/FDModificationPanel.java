@@ -57,9 +57,9 @@ public class FDModificationPanel extends JPanel {
 		fdModTable.setModel(fdModTableModel);
 		fdModTable.setSurrendersFocusOnKeystroke(true);
 		fdModTable.getTableHeader().setReorderingAllowed(false);
-		// Column 3 holds the info button from getValueAt; the renderer casts it to JComponent
-		// directly, and the editor lets clicks reach it.
-		fdModTable.getColumnModel().getColumn(3).setCellRenderer(new TableCellRenderer() {
+		// The CHECK_INFO_INDEX column holds the info button from getValueAt; the renderer casts it
+		// to JComponent directly, and the editor lets clicks reach it.
+		fdModTable.getColumnModel().getColumn(FDModTableModel.CHECK_INFO_INDEX).setCellRenderer(new TableCellRenderer() {
 
 			public Component getTableCellRendererComponent(JTable table, 
 					Object value, boolean isSelected,
@@ -69,7 +69,7 @@ public class FDModificationPanel extends JPanel {
 			}
 			
 		});
-		fdModTable.getColumnModel().getColumn(3)
+		fdModTable.getColumnModel().getColumn(FDModTableModel.CHECK_INFO_INDEX)
 			.setCellEditor(new JComponentCellEditor());
 		
 		BoxLayout fdPanelLayout = new BoxLayout(this, BoxLayout.PAGE_AXIS);
