@@ -294,7 +294,7 @@ public class ApplicationFrame extends JFrame implements ActionListener {
     public static void main(String[] args) {
         // Schedule a job for the event-dispatching thread:
         // creating and showing this application's GUI.
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
                 createAndShowGUI();

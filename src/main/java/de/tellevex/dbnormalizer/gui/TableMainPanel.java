@@ -215,7 +215,7 @@ public class TableMainPanel extends JPanel
         JPanel fdButtonPanel = new JPanel();
         normProposalButton = new JButton("Normalization Proposal");
         normProposalButton.setEnabled(false);
-        normProposalButton.addActionListener( new java.awt.event.ActionListener()
+        normProposalButton.addActionListener( new ActionListener()
         {
             public void actionPerformed( ActionEvent e)
             {
@@ -225,7 +225,7 @@ public class TableMainPanel extends JPanel
         fdButtonPanel.add(normProposalButton);
         
         showAttributeClosure = new JButton("Show AttributeClosure");
-        showAttributeClosure.addActionListener(new java.awt.event.ActionListener()
+        showAttributeClosure.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {

@@ -54,7 +54,6 @@ public class NFDetermination {
 		
 		/* Initialize the set of candidate keys */
 		candidateKeys = new TreeSet<AttributeStringSet>();
-		candidateKeys = new TreeSet<AttributeStringSet>();
 		for (CandKey candKey : table.getCandKeys()) {
 			candidateKeys.add(new AttributeStringSet(candKey.getAttributes()));
 		}

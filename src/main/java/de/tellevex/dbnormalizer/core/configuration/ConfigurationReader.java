@@ -134,7 +134,6 @@ public class ConfigurationReader {
 			docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-			docBuilder = docFactory.newDocumentBuilder();
 			docBuilder.setErrorHandler(new SimpleErrorHandler());
 			taneDoc = docBuilder.parse(fileName);
 

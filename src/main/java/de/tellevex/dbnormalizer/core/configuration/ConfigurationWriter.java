@@ -74,7 +74,7 @@ public class ConfigurationWriter {
 
 			/* write the DOM to an XML file */
 			DOMDocumentWriter docWriter = new DOMDocumentWriter(doc);
-			// The target is the session's configConfigFileName, which the reader stores as an
+			// The target is the session's configFileName, which the reader stores as an
 			// absolute file URI.
 			docWriter.write(sessionConfig.getConfigFileName());
 

@@ -30,7 +30,7 @@ public final class SetOperationsUtil {
      */
     public static <T> boolean isProperSubset(Set<T> set1, Set<T> set2) {
         // check if set1 is subset of set2
-        boolean isSubset = SetOperationsUtil.<T>isSubset(set1, set2);
+        boolean isSubset = SetOperationsUtil.isSubset(set1, set2);
 
         // proper subset means all elements of set1 are in set2 and 
         // set2 has at least one element which is not in set1
@@ -52,7 +52,7 @@ public final class SetOperationsUtil {
         // An empty set1 always yields false, even when set2 is empty.
         boolean containsSubset = false;
         for (Set<T> entry1 : set1) {
-            if (SetOperationsUtil.<T>isSubset(set2, entry1)) {
+            if (SetOperationsUtil.isSubset(set2, entry1)) {
                 containsSubset = true;
                 // containment holds
                 break;
