@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Database session, tables read from the meta data and FD checks (J12 to J15) against PostgreSQL.
+ * Database session, tables read from the meta data and FD checks against PostgreSQL.
  */
 public class DatabaseJobsTest {
 
@@ -153,7 +153,7 @@ public class DatabaseJobsTest {
 		assertEquals("[[eno] -> [ename]]", emp.getFDs().toString());
 	}
 
-	/** The normalization script of a database table, run on the database (J8). */
+	/** The normalization script of a database table, run on the database. */
 	@Test
 	public void normalizationScriptSplitsTheTableOnTheDatabase() throws Exception {
 		TestDatabase.execute("DROP SCHEMA IF EXISTS dbn_split CASCADE", "CREATE SCHEMA dbn_split",

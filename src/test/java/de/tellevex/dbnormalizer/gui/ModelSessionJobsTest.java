@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The model-session jobs (J1 to J8) through the window, its buttons and the dialogs it opens.
+ * The model-session jobs through the window, its buttons and the dialogs it opens.
  */
 public class ModelSessionJobsTest {
 

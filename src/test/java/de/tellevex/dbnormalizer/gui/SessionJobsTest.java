@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Session files (J9 to J11) and database sessions (J12 to J15) through the window.
+ * Session files and database sessions through the window.
  */
 public class SessionJobsTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Save, Open and Open TANE output (J9 to J11).
+ * Save, Open and Open TANE output.
  */
 public class ConfigurationTest {
 
