@@ -77,7 +77,6 @@ public class FDChecker {
 				}
 				rs.close();
 			}
-			stmt.close();
 			
 			return fdCheckState;
 			
@@ -103,7 +102,6 @@ public class FDChecker {
 			stmt.executeQuery(strStmtCheckFD);
 			ResultSet rs = stmt.getResultSet();
 			dataSet = new DataSet(rs);
-			stmt.close();
 			rs.close();
 			
 			return dataSet;
